@@ -97,10 +97,12 @@ public class WallpapersWidgetServiceTest {
 		RemoteViewsFactory factory = bindFactory();
 
 		assertEquals(2, factory.getCount());
-		assertEquals(30, thumbnailAt(factory, 0).getWidth());
-		assertEquals(20, thumbnailAt(factory, 0).getHeight());
-		assertEquals(12, thumbnailAt(factory, 1).getWidth());
-		assertEquals(40, thumbnailAt(factory, 1).getHeight());
+		Bitmap first = thumbnailAt(factory, 0);
+		assertEquals(30, first.getWidth());
+		assertEquals(20, first.getHeight());
+		Bitmap second = thumbnailAt(factory, 1);
+		assertEquals(12, second.getWidth());
+		assertEquals(40, second.getHeight());
 	}
 
 	@Test
